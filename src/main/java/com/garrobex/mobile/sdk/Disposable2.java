@@ -1,0 +1,9 @@
+package com.garrobex.mobile.sdk;
+
+/**
+ * A resource that can be released by calling dispose.
+ */
+public interface Disposable2 {
+
+    void dispose();
+}

@@ -1,0 +1,7 @@
+package com.garrobex.mobile.sdk;
+
+/**
+ * Has no members.
+ */
+final public class Placeholder {
+}

@@ -1,0 +1,7 @@
+package com.garrobex.mobile.sdk;
+
+/**
+ * Holds no members.
+ */
+public final class PlaybackDefaults {
+}

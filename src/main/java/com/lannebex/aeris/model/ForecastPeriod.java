@@ -1,0 +1,198 @@
+package com.lannebex.aeris.model;
+
+import java.util.List;
+
+public class ForecastPeriod extends AbstractPeriod{
+
+        public int index;
+        public String indexENG;
+        
+        public boolean isDay;
+        public Number timestamp;
+        public String validTime;
+        public String dateTimeISO;
+        public Number maxTempC;
+        public Number maxTempF;
+        public Number minTempC;
+        public Number minTempF;
+        public Number avgTempC;
+        public Number avgTempF;
+        public Number tempC;
+        public Number tempF;
+        public Number  pop;
+        public Number  precipMM;
+        public Number  precipIN;
+        public Number pressureMB;
+        public Number pressureIN;
+        public Number  sky;
+        public Number snowCM;
+        public Number snowIN;
+        public Number feelslikeC;
+        public Number feelslikeF;
+        public Number minFeelslikeC;
+        public Number minFeelslikeF;
+        public Number maxFeelslikeC;
+        public Number maxFeelslikeF;
+        public Number avgFeelslikeC;
+        public Number avgFeelslikeF;
+        public Number dewpointC;
+        public Number dewpointF;
+        public Number minDewpointC;
+        public Number minDewpointF;
+        public Number maxDewpointC;
+        public Number maxDewpointF;
+        public Number avgDewpointC;
+        public Number avgDewpointF;
+        public String windDir;
+        public Number windDirDEG;
+        public String windDirMax;
+        public Number windDirMaxDEG;
+        public String windDirMin;
+        public Number windDirMinDEG;
+        public Number windGustKTS;
+        public Number windGustKPH;
+        public Number windGustMPH;
+        public Number windSpeedKTS;
+        public Number windSpeedKPH;
+        public Number windSpeedMPH;
+        public Number windSpeedMaxKTS;
+        public Number windSpeedMaxKPH;
+        public Number windSpeedMaxMPH;
+        public Number windSpeedMinKTS;
+        public Number windSpeedMinKPH;
+        public Number windSpeedMinMPH;
+        public String weather;
+        public List<Object> weatherCoded;
+        public String weatherPrimary;
+        public String weatherPrimaryCoded;
+        public String cloudsCoded;
+        public String icon;
+        public Number humidity;
+        public Number minHumidity;
+        public Number maxHumidity;
+
+        public Number sunset;
+        public Number sunrise;
+        public String sunsetISO;
+        public String sunriseISO;
+        public Number uvi;
+        public Number iceaccum;
+
+        public Number windDir80mDEG;
+        public String windDir80m;
+        public Number windDirMax80mDEG;
+        public String windDirMax80m;
+        public Number windDirMin80mDEG;
+        public String windDirMin80m;
+        public Number windGust80mKTS;
+        public Number windGust80mKPH;
+        public Number windGust80mMPH;
+        public Number windSpeed80mKTS;
+        public Number windSpeed80mKPH;
+        public Number windSpeed80mMPH;
+        public Number windSpeedMax80mKTS;
+        public Number windSpeedMax80mKPH;
+        public Number windSpeedMax80mMPH;
+        public Number windSpeedMin80mKTS;
+        public Number windSpeedMin80mKPH;
+        public Number windSpeedMin80mMPH;
+
+        @Override
+        public void fillWithInfo(Period info){
+                timestamp = info.timestamp;
+                validTime = info.validTime;
+                dateTimeISO = info.dateTimeISO;
+                maxTempC = info.maxTempC;
+                maxTempF = info.maxTempF;
+                minTempC = info.minTempC;
+                minTempF = info.minTempF;
+                avgTempC = info.avgTempC;
+                avgTempF = info.avgTempF;
+                tempC = info.tempC ;
+                tempF = info.tempF ;
+                pop = info.pop ;
+                precipMM = info.precipMM ;
+                precipIN = info.precipIN ;
+                pressureMB = info.pressureMB;
+                pressureIN = info.pressureIN;
+                sky = info.sky ;
+                snowCM = info.snowCM;
+                snowIN = info.snowIN ;
+                feelslikeC = info.feelslikeC;
+                feelslikeF = info.feelslikeF;
+                minFeelslikeC = info.minFeelslikeC;
+                minFeelslikeF = info.minFeelslikeF;
+                maxFeelslikeC = info.maxFeelslikeC;
+                maxFeelslikeF = info.maxFeelslikeF;
+                avgFeelslikeC = info.avgFeelslikeC;
+                avgFeelslikeF = info.avgFeelslikeF;
+                dewpointC = info.dewpointC;
+                dewpointF = info.dewpointF;
+                minDewpointC = info.minDewpointC;
+                minDewpointF = info.minDewpointF;
+                maxDewpointC = info.maxDewpointC;
+                maxDewpointF = info.maxDewpointF ;
+                avgDewpointC = info.avgDewpointC;
+                avgDewpointF = info.avgDewpointF;
+                windDir = info.windDir;
+                windDirDEG = info.windDirDEG;
+                windDirMax = info.windDirMax;
+                windDirMaxDEG = info.windDirMaxDEG;
+                windDirMin = info.windDirMin ;
+                windDirMinDEG = info.windDirMinDEG ;
+                windGustKTS = info.windGustKTS;
+                windGustKPH = info.windGustKPH;
+                windGustMPH = info.windGustMPH;
+                windSpeedKTS = info.windSpeedKTS;
+                windSpeedKPH = info.windSpeedKPH;
+                windSpeedMPH = info.windSpeedMPH;
+                windSpeedMaxKTS = info.windSpeedMaxKTS;
+                windSpeedMaxKPH = info.windSpeedMaxKPH;
+                windSpeedMaxMPH = info.windSpeedMaxMPH;
+                windSpeedMinKTS = info.windSpeedMinKTS;
+                windSpeedMinKPH = info.windSpeedMinKPH;
+                windSpeedMinMPH = info.windSpeedMinMPH;
+                weather = info.weather;
+                weatherCoded = info.weatherCoded;
+                weatherPrimary = info.weatherPrimary;
+                weatherPrimaryCoded = info.weatherPrimaryCoded;
+                cloudsCoded = info.cloudsCoded;
+                icon = info.icon;
+                humidity = info.humidity;
+                minHumidity = info.minHumidity;
+                maxHumidity = info.maxHumidity;
+
+                isDay = info.isDay;
+                sunrise = info.sunrise;
+                sunriseISO = info.sunriseISO;
+                sunset = info.sunset;
+                sunsetISO = info.sunsetISO;
+
+                uvi = info.uvi;
+                iceaccum = info.iceaccum;
+               
+                windDir80mDEG = info.windDir80mDEG;
+                windDir80m = info.windDir80m;
+                windDirMax80mDEG = info.windDirMax80mDEG;
+                windDirMax80m = info.windDirMax80m;
+                windDirMin80mDEG = info.windDirMin80mDEG;
+                windDirMin80m = info.windDirMin80m;
+                windGust80mKTS = info.windGust80mKTS;
+                windGust80mKPH = info.windGust80mKPH;
+                windGust80mMPH = info.windGust80mMPH;
+                windSpeed80mKTS = info.windSpeed80mKTS;
+                windSpeed80mKPH = info.windSpeed80mKPH;
+                windSpeed80mMPH = info.windSpeed80mMPH;
+                windSpeedMax80mKTS = info.windSpeedMax80mKTS;
+                windSpeedMax80mKPH = info.windSpeedMax80mKPH;
+                windSpeedMax80mMPH = info.windSpeedMax80mMPH;
+                windSpeedMin80mKTS = info.windSpeedMin80mKTS;
+                windSpeedMin80mKPH = info.windSpeedMin80mKPH; 
+                windSpeedMin80mMPH = info.windSpeedMin80mMPH;
+
+                index = info.index;
+                indexENG = info.indexENG;
+        }
+        
+       
+    }

@@ -3,12 +3,12 @@ package com.rm.coreconfig
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class Config(val app: App) {
+data class Config(val app: App) {
     /**
      * Nested type is separately serializable because Config holds it as a property.
      */
     @Serializable
-    internal data class App(
+    data class App(
         val applicationId: String,
         var pubId: String? = null,
         var uuid: String? = null,

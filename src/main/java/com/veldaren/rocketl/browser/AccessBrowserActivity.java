@@ -44,7 +44,7 @@ import androidx.palette.graphics.Palette;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zaldario.sms.R;
-import com.zaldario.tracking.MinifiedJsonCallback;
+import com.veldaren.framework.instrumentation.MinifiedJsonCallback;
 import com.veldaren.rocketl.LauncherAppState;
 import com.veldaren.rocketl.Utilities;
 import com.veldaren.rocketl.constant.Constants;

@@ -8,6 +8,7 @@ import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.veldaren.rocketl.eventracking.LauncherTracker;
+import com.veldaren.rocketl.settings.SettingsItemPresenter;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -28,6 +29,8 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<FirebaseAnalytics> provideFirebaseAnalyticsProvider;
 
   private Provider<AppEventsLogger> provideAppEventsLoggerProvider;
+
+  private Provider<SettingsItemPresenter> provideSharePreferenceProvider;
 
   private DaggerAppComponent(
       AppModule appModuleParam,
@@ -52,7 +55,6 @@ public final class DaggerAppComponent implements AppComponent {
       final TrackingModule trackingModuleParam,
       final AnalyticsModule analyticsModuleParam,
       final NetworkModule networkModuleParam) {
-    // The transport and JSON factory are built here but no getter on this component exposes them.
     this.provideHttpTransportProvider =
         DoubleCheck.provider(NetworkModule_ProvideHttpTransportFactory.create(networkModuleParam));
     this.provideJacksonFactoryProvider =
@@ -74,6 +76,7 @@ public final class DaggerAppComponent implements AppComponent {
         DoubleCheck.provider(
             TrackingModule_ProvideLauncherTrackingFactory.create(
                 trackingModuleParam, provideApplicationProvider));
+    this.provideSharePreferenceProvider = AppModule_ProvideSharePreferenceFactory.create(appModuleParam);
   }
 
   @Override
@@ -89,6 +92,26 @@ public final class DaggerAppComponent implements AppComponent {
   @Override
   public LauncherTracker getLauncherTracker() {
     return provideLauncherTrackingProvider.get();
+  }
+
+  @Override
+  public SettingsItemPresenter getSettingItemPresenter() {
+    return provideSharePreferenceProvider.get();
+  }
+
+  @Override
+  public Context getContext() {
+    return provideContextProvider.get();
+  }
+
+  @Override
+  public HttpTransport getHttpTransport() {
+    return provideHttpTransportProvider.get();
+  }
+
+  @Override
+  public JacksonFactory getJacksonFactory() {
+    return provideJacksonFactoryProvider.get();
   }
 
   public static final class Builder {

@@ -2,7 +2,7 @@ package com.veldaren.rocketl.search;
 
 import android.content.Context;
 
-import com.zaldario.tracking.MinifiedJsonCallback;
+import com.veldaren.framework.instrumentation.MinifiedJsonCallback;
 import com.veldaren.rocketl.LauncherApp;
 import com.veldaren.rocketl.util.Utils;
 

@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaldario.sms.R;
-import com.zaldario.tracking.GdprConsentCallback;
-import com.zaldario.tracking.GdprLocationCallback;
+import com.veldaren.framework.instrumentation.GdprConsentCallback;
+import com.veldaren.framework.instrumentation.GdprLocationCallback;
 import com.veldaren.rocketl.LauncherApp;
 import com.veldaren.rocketl.MainLauncher;
 import com.veldaren.rocketl.animations.AnimationSettingsActivity;

@@ -6,7 +6,7 @@ import androidx.preference.PreferenceManager
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.FirebaseMessaging
-import com.zaldario.tracking.MinifiedJsonCallback
+import com.veldaren.framework.instrumentation.MinifiedJsonCallback
 import com.veldaren.rocketl.LauncherApp
 import com.veldaren.rocketl.LauncherAppState
 import com.veldaren.rocketl.defaultlauncher.DefaultLauncher
@@ -138,13 +138,13 @@ object Utils {
                     FirebaseCrashlytics.getInstance().setUserId(uuid)
                     FirebaseCrashlytics.getInstance().setCustomKey("uuid", uuid)
                 }
-            }, false)
+            })
 
             // Experiment config goes in first, so eventSource, currentbrowser and caller entries
             // overwrite any config key with the same name.
             val configMap = LauncherAppState.getInstance().experimentManager.getConfigMap()
             for (key in configMap.keys) {
-                params[key] = configMap.get(key)
+                params[key] = configMap.getValue(key)
             }
             if (includeDefault) {
                 try {
@@ -256,7 +256,7 @@ object Utils {
 
         val configMap = LauncherAppState.getInstance().experimentManager.getConfigMap()
         for (key in configMap.keys) {
-            params[key] = configMap.get(key)
+            params[key] = configMap.getValue(key)
         }
 
         // The search type is sent under both keys; a caller map entry with either name replaces
@@ -281,7 +281,7 @@ object Utils {
     fun getTypeParam(callback: MinifiedJsonCallback?, prefix: String?) {
         val mTracker: LauncherTracker = (LauncherApp.application as LauncherApp).appComponent.launcherTracker
         // The callback must not be null; a null value throws here.
-        mTracker.tracker.getMinifiedJsonData(callback!!, prefix, false)
+        mTracker.tracker.getMinifiedJsonData(callback!!, prefix)
     }
 
     @JvmStatic
@@ -317,7 +317,7 @@ object Utils {
                 }"
             )
             callback.onReady(append.toString())
-        }, false)
+        })
     }
 
     interface ParamsCallback {

@@ -1,0 +1,7 @@
+package com.veldaren.rocketl;
+
+/**
+ * Where a dragged item comes from.
+ */
+public interface DragSource {
+}

@@ -1,0 +1,7 @@
+package com.veldaren.rocketl.themes.packs;
+
+/**
+ * The "no icon pack" choice: the apps' own icons.
+ */
+public class DefaultIcons {
+}

@@ -11,6 +11,8 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.zaldario.sms.R;
+
 /**
  * An icon with its label under it, as the home screen shows apps and shortcuts.
  */
@@ -37,6 +39,10 @@ public class BubbleTextView extends TextView {
 
     public void applyFromApplicationInfo(AppInfo info) {
         apply(info, info.iconBitmap);
+    }
+
+    public void applyFromFolderInfo(FolderInfo info) {
+        apply(info, Utilities.createIconBitmap(getResources().getDrawable(R.drawable.ic_folder, null), getContext()));
     }
 
     private void apply(ItemInfo info, Bitmap icon) {

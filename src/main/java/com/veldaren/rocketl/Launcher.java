@@ -3,6 +3,7 @@ package com.veldaren.rocketl;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,8 +12,10 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -154,7 +157,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         Object tag = v.getTag();
-        if (tag instanceof ItemInfo && ((ItemInfo) tag).intent != null) {
+        if (tag instanceof FolderInfo) {
+            openFolder((FolderInfo) tag);
+        } else if (tag instanceof ItemInfo && ((ItemInfo) tag).intent != null) {
             startActivitySafely(((ItemInfo) tag).intent);
         }
     }
@@ -229,6 +234,32 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         onInteractionEnd();
     }
 
+    public BubbleTextView createFolderIcon(FolderInfo info) {
+        BubbleTextView view = new BubbleTextView(this);
+        view.applyFromFolderInfo(info);
+        view.setOnClickListener(this);
+        return view;
+    }
+
+    /**
+     * Shows the folder's icons in a dialog; tapping one starts it.
+     */
+    public void openFolder(FolderInfo folder) {
+        GridLayout grid = new GridLayout(this);
+        grid.setColumnCount(LauncherAppState.getInstance().getInvariantDeviceProfile().numColumns - 1);
+        final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(folder.title).setView(grid).create();
+        for (ShortcutInfo item : folder.contents) {
+            BubbleTextView icon = createShortcut(item);
+            icon.setTextColor(Color.BLACK);
+            icon.setOnClickListener(v -> {
+                dialog.dismiss();
+                onClick(v);
+            });
+            grid.addView(icon, new GridLayout.LayoutParams());
+        }
+        dialog.show();
+    }
+
     private BubbleTextView createShortcut(ShortcutInfo info) {
         BubbleTextView view = new BubbleTextView(this);
         view.applyFromShortcutInfo(info, mIconCache);
@@ -265,10 +296,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void bindItems(ArrayList<ItemInfo> items) {
         for (ItemInfo item : items) {
-            if (item instanceof ShortcutInfo) {
-                mWorkspace.addInScreen(createShortcut((ShortcutInfo) item), item.container, item.screenId,
-                        item.cellX, item.cellY, item.spanX, item.spanY, false);
-            }
+            View view = item instanceof FolderInfo ? createFolderIcon((FolderInfo) item) : createShortcut((ShortcutInfo) item);
+            mWorkspace.addInScreen(view, item.container, item.screenId, item.cellX, item.cellY, item.spanX, item.spanY, false);
         }
     }
 

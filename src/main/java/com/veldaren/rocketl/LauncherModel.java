@@ -211,7 +211,8 @@ public class LauncherModel extends BroadcastReceiver {
         try (Cursor c = DatabaseHelper.get(context).getReadableDatabase().query(Favorites.TABLE_NAME,
                 null, null, null, null, null, Favorites._ID)) {
             while (c.moveToNext()) {
-                ShortcutInfo info = new ShortcutInfo();
+                ItemInfo info = c.getInt(c.getColumnIndexOrThrow(Favorites.ITEM_TYPE)) == Favorites.ITEM_TYPE_FOLDER
+                        ? new FolderInfo() : new ShortcutInfo();
                 info.id = c.getLong(c.getColumnIndexOrThrow(Favorites._ID));
                 info.title = c.getString(c.getColumnIndexOrThrow(Favorites.TITLE));
                 info.container = c.getLong(c.getColumnIndexOrThrow(Favorites.CONTAINER));
@@ -229,6 +230,16 @@ public class LauncherModel extends BroadcastReceiver {
                     continue;
                 }
                 items.add(info);
+            }
+        }
+        for (ItemInfo item : new ArrayList<>(items)) {
+            if (item.container > 0) {
+                items.remove(item);
+                for (ItemInfo folder : items) {
+                    if (folder instanceof FolderInfo && folder.id == item.container) {
+                        ((FolderInfo) folder).contents.add((ShortcutInfo) item);
+                    }
+                }
             }
         }
         return items;

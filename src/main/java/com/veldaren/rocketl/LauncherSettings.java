@@ -22,5 +22,6 @@ public class LauncherSettings {
 
         public static final int ITEM_TYPE_APPLICATION = 0;
         public static final int ITEM_TYPE_SHORTCUT = 1;
+        public static final int ITEM_TYPE_FOLDER = 2;
     }
 }

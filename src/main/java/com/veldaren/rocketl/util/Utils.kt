@@ -1,5 +1,6 @@
 package com.veldaren.rocketl.util
 
+import android.content.Context
 import android.content.Context.MODE_PRIVATE
 import android.content.res.Resources
 import androidx.preference.PreferenceManager
@@ -70,6 +71,29 @@ object Utils {
     ) {
             trackEventInternal(event, eventSource, map, includeDefault)
     }
+
+    /**
+     * The older call form, with the caller's context second; the context is not needed.
+     */
+    @JvmStatic
+    fun trackEvent(event: String, context: Context?) = trackEventInternal(event, null, null, false)
+
+    @JvmStatic
+    fun trackEvent(event: String, context: Context?, includeDefault: Boolean) =
+        trackEventInternal(event, null, null, includeDefault)
+
+    @JvmStatic
+    fun trackEvent(event: String, context: Context?, eventSource: String?, includeDefault: Boolean) =
+        trackEventInternal(event, eventSource, null, includeDefault)
+
+    @JvmStatic
+    fun trackEvent(
+        event: String,
+        context: Context?,
+        eventSource: String?,
+        map: Map<String, String>?,
+        includeDefault: Boolean
+    ) = trackEventInternal(event, eventSource, map, includeDefault)
 
     private fun trackEventInternal(
         event: String,

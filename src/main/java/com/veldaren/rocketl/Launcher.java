@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
+import android.widget.SlidingDrawer;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,7 +34,7 @@ import timber.log.Timber;
  * their left. The model binds the apps through the callbacks below.
  */
 public class Launcher extends AppCompatActivity implements View.OnClickListener, View.OnLongClickListener,
-        LauncherModel.Callbacks {
+        LauncherModel.Callbacks, TwoFingerSwipeListener.OnSwipeEvent {
 
     public Handler mHandler = new Handler();
     public Workspace mWorkspace;
@@ -148,6 +149,27 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
 
     public void setUpNotificationListener() {
         startActivitySafely(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
+    }
+
+    /**
+     * A swipe up over the home screen opens the app drawer, a swipe down closes it.
+     */
+    @Override
+    public boolean onOneFingerSwipe(int direction) {
+        SlidingDrawer drawer = findViewById(R.id.notification_panel);
+        if (direction == TOP && !drawer.isOpened()) {
+            drawer.animateOpen();
+            return true;
+        } else if (direction == BOTTOM && drawer.isOpened()) {
+            drawer.animateClose();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onTwoFingerSwipe(int direction) {
+        return onOneFingerSwipe(direction);
     }
 
     public void addOnResumeCallback(Runnable callback) {

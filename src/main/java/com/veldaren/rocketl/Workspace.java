@@ -29,6 +29,7 @@ public class Workspace extends ViewGroup implements DragSource {
     }
 
     private final Launcher mLauncher;
+    private final TwoFingerSwipeListener mSwipeListener;
     private final ArrayList<Long> mScreenOrder = new ArrayList<>();
     private final HashMap<Long, View> mPages = new HashMap<>();
     private final HashMap<Long, CellLayout> mWorkspaceScreens = new HashMap<>();
@@ -42,6 +43,7 @@ public class Workspace extends ViewGroup implements DragSource {
     public Workspace(Context context, AttributeSet attrs) {
         super(context, attrs);
         mLauncher = (Launcher) context;
+        mSwipeListener = new TwoFingerSwipeListener(mLauncher);
         mScroller = new Scroller(context);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
@@ -266,6 +268,15 @@ public class Workspace extends ViewGroup implements DragSource {
             scrollTo(mScroller.getCurrX(), 0);
             postInvalidateOnAnimation();
         }
+    }
+
+    /**
+     * Vertical swipes anywhere over the pages go to the swipe listener as well.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        mSwipeListener.onTouch(this, ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.veldaren.rocketl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -10,7 +11,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SlidingDrawer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,9 +74,19 @@ public class LauncherHomeTest {
         installApp("com.example.hidden", "Hidden", false);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         List<String> labels = iconLabels(launcher);
-        System.out.println(labels);
         assertEquals("Alpha", labels.get(0));
         assertFalse(labels.contains("Hidden"));
+    }
+
+    @Test
+    public void swipingUpOverTheHomeScreenOpensTheAppDrawer() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Workspace workspace = launcher.getWorkspace();
+        workspace.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        workspace.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 105, 100, 0));
+        workspace.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 105, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(((SlidingDrawer) launcher.findViewById(com.zaldario.sms.R.id.notification_panel)).isOpened());
     }
 
     @Test

@@ -27,6 +27,8 @@ public class TwoFingerSwipeListener implements View.OnTouchListener {
                 mode = 1;
                 startY = event.getY(0);
                 startX = event.getX(0);
+                stopY = startY;
+                stopX = startX;
                 Timber.i("One finger touch started at Y = %f", startY);
                 // Returning false lets the view's own onTouchEvent also handle the initial down.
                 return false;

@@ -27,7 +27,7 @@ class HiddenSettings : AppCompatActivity() {
             configuration.setUuid(it.uuid.toString())
 
             val settingsFragment = SettingsLauncherConfigFragment.create()
-            settingsFragment.configuration = configuration.build()
+            settingsFragment.setConfiguration(configuration.build())
             // State loss is tolerated, so the fragment may be dropped if onCreate runs after state
             // is saved.
             supportFragmentManager.beginTransaction().replace(R.id.settings_hidden_fragment_container, settingsFragment).commitAllowingStateLoss()

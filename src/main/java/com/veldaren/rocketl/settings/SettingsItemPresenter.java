@@ -42,6 +42,7 @@ public class SettingsItemPresenter {
     private static final String KEY_SMS_THREAD_COUNT_TRACKED = "pref_sms_thread_count_tracked";
     private static final String KEY_SMS_SPAM_THREAD_COUNT_TRACKED = "pref_sms_spam_thread_count_tracked";
     private static final String KEY_ADMOB_SIM_COUNTRY = "pref_admob_sim_country";
+    private static final String KEY_LAUNCHER_ANIMATIONS = "pref_launcher_animations_enabled";
 
     private static SettingsItemPresenter instance;
 
@@ -204,6 +205,10 @@ public class SettingsItemPresenter {
         prefs.edit().putBoolean(KEY_LOCKSCREEN, enabled).putString(KEY_UNLOCK_TYPE, unlockType).apply();
     }
 
+    public String getUnlockType() {
+        return prefs.getString(KEY_UNLOCK_TYPE, "");
+    }
+
     public boolean isNewsContentEnabled() {
         return prefs.getBoolean(KEY_NEWS, true);
     }
@@ -233,6 +238,14 @@ public class SettingsItemPresenter {
 
     public void setQuickShortcutWindowOverlay(boolean enabled) {
         put(KEY_QUICK_SHORTCUT, enabled);
+    }
+
+    public boolean isLauncherAnimationsEnabled() {
+        return prefs.getBoolean(KEY_LAUNCHER_ANIMATIONS, true);
+    }
+
+    public void setLauncherAnimationsEnabled(boolean enabled) {
+        put(KEY_LAUNCHER_ANIMATIONS, enabled);
     }
 
     public void setIapPromptShown(boolean shown) {

@@ -20,7 +20,7 @@ object FirebaseService {
      * The two literals differ, so the nickname is always "sms".
      */
     private val packageNickname = if ("com.zaldario.messenger.home.emoji.lite" == "com.zaldario.sms") "messenger.home.emoji.lite" else "sms"
-    private val emojiPath = "/storage/emulated/0/Android/data/com.zaldario.$packageNickname/files/emojis"
+    private val emojiPath = "${LauncherApp.application.getExternalFilesDir(null)}/emojis"
 
     init {
         task.addOnCompleteListener {

@@ -237,7 +237,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   }
 
   @Override
-  public final GlideOptions apply(RequestOptions toApply) {
+  public final GlideOptions apply(com.bumptech.glide.request.BaseRequestOptions<?> toApply) {
     return (GlideOptions) super.apply(toApply);
   }
 

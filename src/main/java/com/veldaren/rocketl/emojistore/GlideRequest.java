@@ -38,7 +38,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   }
 
   @Override
-  public GlideRequest<TranscodeType> apply(RequestOptions o) {
+  public GlideRequest<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> o) {
     return (GlideRequest<TranscodeType>) super.apply(o);
   }
 

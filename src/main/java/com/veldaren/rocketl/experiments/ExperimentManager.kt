@@ -251,6 +251,10 @@ class ExperimentManager(private val remoteConfig: FirebaseRemoteConfig) {
         return remoteConfig.getString("show_default_overlay")
     }
 
+    fun showCurrencyViewB(): Boolean {
+        return remoteConfig.getBoolean("show_currency_view_b")
+    }
+
     fun showHomeBtnSearch(): Boolean {
         return remoteConfig.getBoolean("enable_home_search_button")
     }

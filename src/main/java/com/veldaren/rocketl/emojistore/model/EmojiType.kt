@@ -1,0 +1,6 @@
+package com.veldaren.rocketl.emojistore.model
+
+enum class EmojiType {
+    SEASONAL,
+    PAID
+}

@@ -1,0 +1,3 @@
+package com.veldaren.rocketl.iap.localdb
+
+data class CoinsStatus(val amount: Int)

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.veldaren.framework.instrumentation.MinifiedJsonCallback;
 import com.veldaren.rocketl.LauncherApp;
+import com.veldaren.rocketl.settings.SettingsItemPresenter;
 import com.veldaren.rocketl.util.Utils;
 
 import java.net.URLEncoder;
@@ -26,7 +27,7 @@ public class SearchUtils {
                         // The engine preference is a prefix that takes the encoded query directly;
                         // params must supply their own leading separator, since only "&type=" is
                         // added here.
-                        String queryUrl = PreferenceManager.getInstance(LauncherApp.application).getSearchEngine() + URLEncoder.encode(query) + params + "&type=" + type;
+                        String queryUrl = SettingsItemPresenter.getInstance(LauncherApp.application).getEnabledSearchEngine() + URLEncoder.encode(query) + params + "&type=" + type;
                         callback.onSearchUrlReady(queryUrl);
                     }
                 }, location);

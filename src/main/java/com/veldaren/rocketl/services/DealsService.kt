@@ -25,8 +25,8 @@ class DealsService : BaseBoundService(), LifecycleOwner {
     /**
      * The service reports the whole process lifecycle rather than keeping one of its own.
      */
-    override val lifecycle: Lifecycle
-        get() = ProcessLifecycleOwner.get().lifecycle
+    override fun getLifecycle(): Lifecycle
+        = ProcessLifecycleOwner.get().lifecycle
 
     override fun onCreate() {
         super.onCreate()

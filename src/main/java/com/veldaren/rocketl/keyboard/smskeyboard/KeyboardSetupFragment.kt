@@ -68,7 +68,7 @@ class KeyboardSetupFragment : Fragment() {
                 return false
             }
         }
-        view.findViewById<Button>(id.keyboard_walkthrough_btn).setOnClickListener {
+        view.findViewById<Button>(R.id.keyboard_walkthrough_btn).setOnClickListener {
             Utils.trackEvent("sms_enable_keyboard_button_clicked")
             invokeInputSettings()
         }

@@ -150,7 +150,7 @@ class ContactsAdapter(
                 Timber.d("Contact: ${smsContact.contactAddress}")
 
                 val intent = Intent(context, SMSChatActivity::class.java)
-                    .setExtrasClassLoader(SMSThread::class.java.classLoader)
+                intent.setExtrasClassLoader(SMSThread::class.java.classLoader)
                 intent.putExtra("thread", thread)
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 context.startActivity(intent)

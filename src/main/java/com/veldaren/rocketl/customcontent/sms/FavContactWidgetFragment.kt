@@ -75,7 +75,7 @@ fun getContactByUri(uri: Uri?, context: Context): FavoriteContact? {
  */
 fun getPhotoUri(context: Context, contactId: Long): Uri? {
     try {
-        val cur: Cursor? = context.contentResolver.query(
+        val cur: Cursor = context.contentResolver.query(
             ContactsContract.Data.CONTENT_URI, null,
             ContactsContract.Data.CONTACT_ID + "=" + contactId.toString() + " AND " + ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'",
             null, null

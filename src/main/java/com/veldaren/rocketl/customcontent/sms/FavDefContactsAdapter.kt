@@ -97,7 +97,7 @@ class FavDefContactsAdapter(val context: Context, private var contacts: List<Fav
                 // getOrNull covers a click arriving while adapterPosition is NO_POSITION (-1) or
                 // past the end after update().
                 val contact = contacts.getOrNull(holder.adapterPosition)
-                val isContactDefault = getCustomContactFlag()
+                val isContactDefault = customContactFlag
                 if (!isContactDefault) {
                     // Indexes threads by the contact's position, so threads must line up
                     // one-to-one with contacts; a shorter list throws and is swallowed by the
@@ -195,7 +195,7 @@ class FavDefContactsAdapter(val context: Context, private var contacts: List<Fav
      * is found. Without READ_SMS both branches fall back to a tel: view intent.
      */
     fun startMessageIntent(smsContact: FavoriteContact, thread: SMSThread?) {
-        val isContactDefault = getCustomContactFlag()
+        val isContactDefault = customContactFlag
         if (!isContactDefault) {
             if (EasyPermissions.hasPermissions(context, Manifest.permission.READ_SMS)) {
                 // The chat activity is started from an IO coroutine with a fresh Job, so the

@@ -369,7 +369,7 @@ class CustomizeThemeActivity : AppCompatActivity() {
         if(sentColorSelectionAdapter.mayApplyColor == CustomThemeUtility.Companion.currentSentTextColor &&
             receivedColorSelectionAdapter.mayApplyColor == CustomThemeUtility.Companion.currentReceivedTextColor &&
             fontSelectionAdapter.mayApplyFont == CustomThemeUtility.Companion.currentFont &&
-            sizeSelectionAdapter.mayApplySize == CustomThemeUtility.Companion.currentSize &&
+            sizeSelectionAdapter.getMayApplySize() == CustomThemeUtility.Companion.currentSize &&
             freeBackgroundSelectionAdapter.mayApplyBackground == CustomThemeUtility.Companion.currentBackground &&
             premiumBackgroundSelectionAdapter.mayApplyBackground == CustomThemeUtility.Companion.currentBackground &&
             (CustomThemeUtility.Companion.backgroundPriority != 1 || CustomThemeUtility.Companion.currentLocalBackground == "unknown")){
@@ -393,7 +393,7 @@ class CustomizeThemeActivity : AppCompatActivity() {
             (!(sentColorSelectionAdapter.isMayApplyColorPremium ||
                     receivedColorSelectionAdapter.isMayApplyColorPremium ||
                     fontSelectionAdapter.isMayApplyFontPremium ||
-                    sizeSelectionAdapter.isMayApplySizePremium)
+                    sizeSelectionAdapter.isMayApplySizePremium())
                     || iapPurchased
                     ) &&
                 (!freeBackgroundSelectionAdapter.isMayApplyBackgroundPremium || iapPurchased) &&
@@ -406,7 +406,7 @@ class CustomizeThemeActivity : AppCompatActivity() {
             fontSelectionAdapter.confirmMayApplyFont()
             CustomThemeUtility.Companion.currentFont = fontSelectionAdapter.appliedFont
             sizeSelectionAdapter.confirmMayApplySize()
-            CustomThemeUtility.Companion.currentSize = sizeSelectionAdapter.appliedSize
+            CustomThemeUtility.Companion.currentSize = sizeSelectionAdapter.getAppliedSize()
             // backgroundPriority 1 marks the gallery image as the active background. Applying here
             // drops that image so the preset chosen below wins.
             if(CustomThemeUtility.Companion.backgroundPriority == 1) {

@@ -22,6 +22,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.veldaren.rocketl.customcontent.RightSwipeContentView;
+import com.veldaren.rocketl.customcontent.sms.inbox.SMSInboxView;
+import com.veldaren.rocketl.util.LauncherUtils;
+import com.veldaren.rocketl.views.NotificationPanel;
 import com.zaldario.sms.R;
 
 import java.util.ArrayList;
@@ -39,6 +42,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     public Handler mHandler = new Handler();
     public Workspace mWorkspace;
     public List<RightSwipeContentView> rightSwipeContentViews = new ArrayList<>();
+    public NotificationPanel notificationPanel;
 
     private Hotseat mHotseat;
     private ViewGroup mDropTargetBar;
@@ -125,6 +129,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
      * Fills rightSwipeContentViews with the pages this launcher shows left of its home screens.
      */
     public void populateCustomContentContainer() {
+        if (LauncherUtils.isMessengerLauncher()) {
+            rightSwipeContentViews.add(new SMSInboxView(this));
+        }
     }
 
     public boolean isGooglePlayServicesAvailable() {

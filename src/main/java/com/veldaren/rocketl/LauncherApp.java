@@ -3,6 +3,7 @@ package com.veldaren.rocketl;
 import android.app.Application;
 import android.content.Context;
 
+import com.google.firebase.FirebaseApp;
 import com.rm.coreconfig.Config;
 import com.rm.coreconfig.Core;
 import com.veldaren.rocketl.di.AppComponent;
@@ -35,6 +36,7 @@ public class LauncherApp extends Application {
         if (BuildConfig.DEBUG && Timber.treeCount() == 0) {
             Timber.plant(new Timber.DebugTree());
         }
+        FirebaseApp.initializeApp(this);
         servicesManager = new BoundServicesManager(this);
         appComponent = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
         LauncherAppState.getInstance();

@@ -48,7 +48,7 @@ public class UninstallDropTarget extends ButtonDropTarget {
         if(Utilities.ATLEAST_JB_MR2) {
             UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
             Bundle restrictions = userManager.getUserRestrictions();
-            if(restrictions.getBoolean(UserManager.DISALLOW_CONTROL_APPS, false) ||
+            if(restrictions.getBoolean(UserManager.DISALLOW_APPS_CONTROL, false) ||
                     restrictions.getBoolean(UserManager.DISALLOW_UNINSTALL_APPS, false)) {
                 return false;
             }

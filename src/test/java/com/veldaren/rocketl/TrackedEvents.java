@@ -1,48 +1,52 @@
 package com.veldaren.rocketl;
 
 import android.net.Uri;
+import android.preference.PreferenceManager;
 
-import com.veldaren.framework.instrumentation.RMTracking;
+import com.veldaren.rocketl.eventracking.LauncherTracker;
 
-import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Records the events the app's tracker sends, answering them itself instead of the tracking
- * server.
+ * A local tracking server: the tracker's endpoint setting points at it before the tracker is made.
  */
 public final class TrackedEvents {
-    private final List<Uri> sent = new CopyOnWriteArrayList<>();
+    private final MockWebServer server = new MockWebServer();
+    private final List<Uri> sent = new ArrayList<>();
 
     public static TrackedEvents record() throws Exception {
         TrackedEvents events = new TrackedEvents();
-        RMTracking tracker = ((LauncherApp) LauncherApp.application).getAppComponent().getLauncherTracker().tracker;
-        Field client = RMTracking.class.getDeclaredField("httpClient");
-        client.setAccessible(true);
-        client.set(tracker, new OkHttpClient.Builder().addInterceptor(chain -> {
-            events.sent.add(Uri.parse(chain.request().url().toString()));
-            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(204).message("")
-                    .body(ResponseBody.create(MediaType.parse("text/plain"), "")).build();
-        }).build());
+        events.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(204);
+            }
+        });
+        events.server.start();
+        PreferenceManager.getDefaultSharedPreferences(LauncherApp.application).edit()
+                .putString(LauncherTracker.KEY_ENDPOINT, events.server.url("/event").toString()).commit();
         return events;
     }
 
     /**
-     * The first sent event of that name, waiting up to five seconds for it.
+     * The first event of that name sent, waiting up to ten seconds for it.
      */
     public Uri await(String event) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (Uri uri : sent) {
-                if (event.equals(uri.getQueryParameter("event"))) return uri;
-            }
-            Thread.sleep(50);
+        for (Uri uri : sent) {
+            if (event.equals(uri.getQueryParameter("event"))) return uri;
+        }
+        RecordedRequest request;
+        while ((request = server.takeRequest(10, TimeUnit.SECONDS)) != null) {
+            Uri uri = Uri.parse(request.getRequestUrl().toString());
+            sent.add(uri);
+            if (event.equals(uri.getQueryParameter("event"))) return uri;
         }
         throw new AssertionError("not tracked: " + event + " in " + sent);
     }

@@ -32,6 +32,8 @@ open class RMTracking(context: Context, private val product: Product, private va
     val userClass: String
         get() = helper.userClass
 
+    fun getUUID(): String = helper.uuid
+
     @JvmOverloads
     fun trackEvent(name: String, map: Map<String, String> = mutableMapOf()) {
         helper.getDataMap(product, object : DataMapCallback {

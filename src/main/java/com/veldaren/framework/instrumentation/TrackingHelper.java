@@ -330,7 +330,7 @@ public class TrackingHelper {
         return context.getSharedPreferences("rm_tracking_prefs", Context.MODE_PRIVATE);
     }
 
-    private String getUUID() {
+    String getUUID() {
         return getPrefs(context).getString(PREF_UUID, null);
     }
 

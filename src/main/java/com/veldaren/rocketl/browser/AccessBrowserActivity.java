@@ -49,7 +49,7 @@ import com.veldaren.rocketl.LauncherAppState;
 import com.veldaren.rocketl.Utilities;
 import com.veldaren.rocketl.constant.Constants;
 import com.veldaren.rocketl.search.HistoryItem;
-import com.veldaren.rocketl.search.PreferenceManager;
+import com.veldaren.rocketl.settings.SettingsItemPresenter;
 import com.veldaren.rocketl.search.SearchAdapter;
 import com.veldaren.rocketl.util.Utils;
 import com.veldaren.rocketl.util.ViewUtilsKt;
@@ -73,6 +73,7 @@ public class AccessBrowserActivity extends AppCompatActivity implements
 		setContentView(R.layout.activity_browser);
 
 		mToolbar = findViewById(R.id.browser_toolbar);
+		mToolbar.setOnMenuItemClickListener(this);
 		mProgress = findViewById(R.id.progressBar);
 
 		findViewById(R.id.qsb_fl).setBackgroundResource(Integer.valueOf(LauncherAppState.getInstance().getExperimentManager().getQsbDrawable()));
@@ -378,7 +379,7 @@ public class AccessBrowserActivity extends AppCompatActivity implements
 	{
 		if (query.equals("")) return;
 
-		final String searchEngine = PreferenceManager.getInstance(getApplication()).getSearchEngine();
+		final String searchEngine = SettingsItemPresenter.getInstance(getApplication()).getEnabledSearchEngine();
 		String q = query.trim();
 		mWebView.stopLoading();
 

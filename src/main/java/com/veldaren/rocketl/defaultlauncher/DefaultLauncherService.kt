@@ -51,7 +51,7 @@ class DefaultLauncherService : BaseBoundService() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            LauncherAppState.getInstance().experimentManager.isDefaultServiceEnabled
+            LauncherAppState.getInstance().experimentManager.isDefaultServiceEnabled()
         } catch (e: Exception) {
             e.printStackTrace()
             false

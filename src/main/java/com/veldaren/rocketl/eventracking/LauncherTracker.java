@@ -2,6 +2,7 @@ package com.veldaren.rocketl.eventracking;
 
 import android.app.Application;
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.veldaren.framework.instrumentation.AdvertisingIdCallback;
 import com.veldaren.framework.instrumentation.Product;
@@ -17,10 +18,21 @@ import timber.log.Timber;
  * The launcher's events and searches, sent through the tracking framework.
  */
 public class LauncherTracker {
+    public static final String KEY_ENDPOINT = "tracking_endpoint";
+
     public final RMTracking tracker;
 
+    /**
+     * The events endpoint is a setting: the preference KEY_ENDPOINT, else the app's
+     * R.string.tracking_endpoint.
+     */
     public LauncherTracker(Application application) {
-        tracker = new RMTracking.Builder(application, new LauncherProduct(application)).build();
+        String endpoint = PreferenceManager.getDefaultSharedPreferences(application)
+                .getString(KEY_ENDPOINT, application.getString(R.string.tracking_endpoint));
+        tracker = new RMTracking.Builder(application, new LauncherProduct(application))
+                .eventEndpoint(endpoint)
+                .searchEndpoint(endpoint)
+                .build();
     }
 
     public void eventTracking(String event, Map<String, String> params) {

@@ -13,13 +13,13 @@ import com.veldaren.rocketl.compat.LauncherActivityInfoCompat
  * there already.
  */
 object LauncherAppsMigration {
-    fun createLauncherApps(launcher: Launcher, folderName: String, screen: Int, activities: List<Class<*>>) {
+    fun createLauncherApps(launcher: Launcher, folderName: String, screen: Int, activities: List<*>) {
         val workspace = launcher.workspace
         if (workspace.getFirstMatch { info, _ -> info is FolderInfo && info.title == folderName } != null) return
         val folder = FolderInfo()
         folder.title = folderName
         for (activity in activities) {
-            val resolveInfo = launcher.packageManager.resolveActivity(Intent(launcher, activity), 0) ?: continue
+            val resolveInfo = launcher.packageManager.resolveActivity(Intent(launcher, activity as Class<*>), 0) ?: continue
             folder.contents.add(ShortcutInfo(LauncherActivityInfoCompat.fromResolveInfo(resolveInfo, launcher), launcher))
         }
         val screenId = screen.toLong()

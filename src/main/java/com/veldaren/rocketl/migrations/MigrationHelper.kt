@@ -2,8 +2,10 @@ package com.veldaren.rocketl.migrations
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import com.veldaren.rocketl.BubbleTextView
 import com.veldaren.rocketl.CellLayout
+import com.veldaren.rocketl.ItemInfo
 import com.veldaren.rocketl.Launcher
 import com.veldaren.rocketl.LauncherApp
 import com.veldaren.rocketl.LauncherAppState
@@ -12,6 +14,7 @@ import com.veldaren.rocketl.LauncherSettings
 import com.veldaren.rocketl.ShortcutInfo
 import com.veldaren.rocketl.Workspace
 import com.veldaren.rocketl.compat.LauncherActivityInfoCompat
+import com.veldaren.rocketl.search.SearchActivityBrowser
 import timber.log.Timber
 
 /**
@@ -55,6 +58,40 @@ object MigrationHelper {
         }
         addToScreen(workspace, launcher, appState, info, cell[0], cell[1])
         return true
+    }
+
+    /**
+     * Once per flag: a shortcut that opens the page in the in-app browser.
+     */
+    fun addWebShortcutOnce(launcher: Launcher, prefKey: String, title: String, url: String): Boolean {
+        if (!shouldMigrate(prefKey)) return false
+        val info = ShortcutInfo()
+        info.title = title
+        info.intent = Intent(launcher, SearchActivityBrowser::class.java).setData(Uri.parse(url))
+        val added = addToAvailableSpace(launcher.workspace, launcher, LauncherAppState.getInstance(), info)
+        if (added) updatePrefVersion(prefKey)
+        return added
+    }
+
+    /**
+     * Once per flag: the activity's icon in the first free cell.
+     */
+    fun addIconOnce(launcher: Launcher, prefKey: String, activity: Class<*>): Boolean {
+        if (!shouldMigrate(prefKey)) return false
+        addIconToAvailableSpace(launcher.workspace, launcher, LauncherAppState.getInstance(), activity)
+        updatePrefVersion(prefKey)
+        return true
+    }
+
+    /**
+     * Puts a badge on the home screen icon of the activity, if there is one.
+     */
+    fun badgeIcon(workspace: Workspace, activity: Class<*>) {
+        val icon = workspace.getFirstMatch { info, _ ->
+            info?.targetComponent?.className == activity.name
+        } as? BubbleTextView ?: return
+        (icon.tag as ItemInfo).badgeCount = 1
+        icon.updateBadgeCount()
     }
 
     private fun shortcutFor(launcher: Launcher, activity: Class<*>): ShortcutInfo? {

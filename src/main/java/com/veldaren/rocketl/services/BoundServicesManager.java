@@ -35,7 +35,7 @@ public class BoundServicesManager {
         ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                Timber.d("Bound %s", name.getClassName());
+                Timber.d("Bound %s", name);
                 if (callback != null) callback.onServiceConnected(name, service);
             }
 

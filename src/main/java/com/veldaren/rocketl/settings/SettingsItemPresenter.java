@@ -174,7 +174,7 @@ public class SettingsItemPresenter {
     }
 
     public String getOtherLaunchersInstalledStoredData() {
-        return prefs.getString(KEY_OTHER_LAUNCHERS, null);
+        return prefs.getString(KEY_OTHER_LAUNCHERS, "");
     }
 
     public void setOtherLaunchersInstalledStoredData(String data) {

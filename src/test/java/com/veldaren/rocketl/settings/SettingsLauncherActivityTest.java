@@ -27,7 +27,6 @@ import com.veldaren.rocketl.views.QuickShortcutOverlayView;
 import com.zaldario.sms.R;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +40,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The settings screen. SettingsLauncherFragment refers to MainLauncher, which is not compiled yet:
- * enable this class (drop @Ignore) once it is.
- */
-@Ignore("needs SettingsLauncherFragment, which needs MainLauncher: enable when MainLauncher compiles")
 @RunWith(RobolectricTestRunner.class)
 public class SettingsLauncherActivityTest {
     private SettingsLauncherActivity activity;

@@ -22,7 +22,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.veldaren.rocketl.customcontent.RightSwipeContentView;
+import com.veldaren.rocketl.customcontent.news.NewsView;
 import com.veldaren.rocketl.customcontent.sms.inbox.SMSInboxView;
+import com.veldaren.rocketl.settings.SettingsItemPresenter;
 import com.veldaren.rocketl.util.LauncherUtils;
 import com.veldaren.rocketl.views.NotificationPanel;
 import com.zaldario.sms.R;
@@ -126,10 +128,14 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     }
 
     /**
-     * Fills rightSwipeContentViews with the pages this launcher shows left of its home screens.
+     * Fills rightSwipeContentViews with the pages this launcher shows left of its home screens,
+     * the nearest first.
      */
     public void populateCustomContentContainer() {
         if (LauncherUtils.isMessengerLauncher()) {
+            if (SettingsItemPresenter.getInstance(this).isNewsContentEnabled()) {
+                rightSwipeContentViews.add(new NewsView(this, null, 0));
+            }
             rightSwipeContentViews.add(new SMSInboxView(this));
         }
     }

@@ -149,14 +149,20 @@ public class LauncherModel extends BroadcastReceiver {
 
     private static class DatabaseHelper extends SQLiteOpenHelper {
         private static DatabaseHelper sInstance;
+        private final Context mContext;
 
         static synchronized DatabaseHelper get(Context context) {
-            if (sInstance == null) sInstance = new DatabaseHelper(context.getApplicationContext());
+            Context app = context.getApplicationContext();
+            if (sInstance == null || sInstance.mContext != app) {
+                if (sInstance != null) sInstance.close();
+                sInstance = new DatabaseHelper(app);
+            }
             return sInstance;
         }
 
         DatabaseHelper(Context context) {
             super(context, DATABASE_NAME, null, 1);
+            mContext = context;
         }
 
         @Override

@@ -1412,7 +1412,7 @@ public class MainLauncher extends Launcher implements EasyPermissions.Permission
 
         if (receivedAction != null && receivedAction.equals(Intent.ACTION_SEND)) {
             // Only image shares carrying a stream Uri open the share fragment.
-            if (receivedType.startsWith("image/")) {
+            if (receivedType != null && receivedType.startsWith("image/")) {
                 Uri imageUri = receivedIntent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (imageUri != null) {
                     Bundle bundle = new Bundle();

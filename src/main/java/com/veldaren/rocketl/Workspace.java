@@ -84,15 +84,11 @@ public class Workspace extends ViewGroup implements DragSource {
     }
 
     /**
-     * Custom pages go left of every icon screen, in the order they are added.
+     * Each custom page goes left of every page there is, so the first one added is the nearest to
+     * the icon screens.
      */
     public void addCustomContentPage(RightSwipeContentView view) {
-        int index = 0;
-        while (index < mScreenOrder.size() && mScreenOrder.get(index) < 0) index++;
-        addPage(view.getCustomScreenId(), view, index);
-        if (mCurrentPage >= index && getWidth() > 0) {
-            setCurrentPageWithOutNotifyPageSwitchListener(mCurrentPage + 1);
-        }
+        addPage(view.getCustomScreenId(), view, 0);
     }
 
     public void removeCustomContentPage(long screenId) {
@@ -109,6 +105,7 @@ public class Workspace extends ViewGroup implements DragSource {
      * Rebuilds the custom pages from the launcher.
      */
     public void createCustomContentContainer() {
+        long current = getScreenIdForPageIndex(mCurrentPage);
         for (Long id : new ArrayList<>(mScreenOrder)) {
             if (id < 0) removePage(id);
         }
@@ -117,6 +114,8 @@ public class Workspace extends ViewGroup implements DragSource {
         for (RightSwipeContentView view : mLauncher.rightSwipeContentViews) {
             addCustomContentPage(view);
         }
+        int index = mScreenOrder.indexOf(current);
+        setCurrentPageWithOutNotifyPageSwitchListener(index >= 0 ? index : mScreenOrder.indexOf(0L));
     }
 
     public boolean hasCustomContent() {

@@ -29,7 +29,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.veldaren.rocketl.themes.ThemeLauncherManager;
 import com.veldaren.rocketl.themes.packs.IconPackChooserActivity;
 import com.veldaren.rocketl.themes.packs.IconPackManager;
 
@@ -41,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -167,7 +168,7 @@ public class IconPacksTest {
 
     @Test
     public void chooserAppliesThePackToEveryAppOnTheHomeScreen() {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Launcher launcher = LauncherHomeTest.startHome().get();
         idle();
         assertNotEquals(YELLOW, homeIconCenter(launcher, "Alpha"));
 
@@ -196,13 +197,15 @@ public class IconPacksTest {
     }
 
     @Test
-    public void applyIconPackIfFoundChangesTheHomeScreenIcons() {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+    public void applyIconPackCommandChangesTheHomeScreenIcons() {
+        ActivityController<MainLauncher> home = LauncherHomeTest.startHome();
+        home.newIntent(new Intent("com.zaldario.custom.action.APPLY_ICON_PACK").putExtra("pkg", "com.example.none"));
         idle();
-        assertEquals(null, ThemeLauncherManager.getInstance().applyIconPackIfFound(launcher, "com.example.none"));
+        assertEquals(null, ShadowToast.getLatestToast());
 
-        ThemeLauncherManager.getInstance().applyIconPackIfFound(launcher, PACK);
+        home.newIntent(new Intent("com.zaldario.custom.action.APPLY_ICON_PACK").putExtra("pkg", PACK));
         idle();
-        assertEquals(YELLOW, homeIconCenter(launcher, "Alpha"));
+        assertEquals("Neon Icons applied", ShadowToast.getTextOfLatestToast());
+        assertEquals(YELLOW, homeIconCenter(home.get(), "Alpha"));
     }
 }

@@ -74,7 +74,7 @@ public class LauncherProfilesTest {
         LauncherHomeTest.installApp("com.example.alpha", "Alpha", true);
         LauncherHomeTest.installApp("com.example.beta", "Beta", true);
         LauncherHomeTest.installApp("com.example.gamma", "Gamma", true);
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Launcher launcher = LauncherHomeTest.startHome().get();
         idle();
         assertTrue(LauncherHomeTest.iconLabels(launcher).containsAll(List.of("Alpha", "Beta", "Gamma")));
 

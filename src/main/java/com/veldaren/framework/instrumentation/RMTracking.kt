@@ -32,7 +32,7 @@ open class RMTracking(context: Context, private val product: Product, private va
     val userClass: String
         get() = helper.userClass
 
-    fun getUUID(): String = helper.uuid
+    fun getUUID(): String? = helper.uuid
 
     @JvmOverloads
     fun trackEvent(name: String, map: Map<String, String> = mutableMapOf()) {

@@ -65,12 +65,21 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         mDropTargetBar = findViewById(R.id.drop_target_bar);
     }
 
+    /**
+     * The home screen is bound before it shows.
+     */
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         if (!mModel.isLoadStarted()) {
             initLauncherModel();
         }
+        mModel.finishPendingLoad();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         ArrayList<Runnable> callbacks = new ArrayList<>(mOnResumeCallbacks);
         mOnResumeCallbacks.clear();
         for (Runnable callback : callbacks) {

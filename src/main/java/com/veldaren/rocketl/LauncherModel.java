@@ -54,6 +54,7 @@ public class LauncherModel extends BroadcastReceiver {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private WeakReference<Callbacks> mCallbacks;
     private boolean mLoadStarted;
+    private boolean mLoadPending;
 
     LauncherModel(LauncherAppState app) {
         mApp = app;
@@ -68,12 +69,24 @@ public class LauncherModel extends BroadcastReceiver {
     }
 
     /**
-     * Loads and binds on the main thread, after what is queued there now.
+     * Loads and binds on the main thread, after what is queued there now, or when the launcher
+     * starts, whichever comes first.
      */
     public void startLoader() {
         mLoadStarted = true;
+        mLoadPending = true;
         mHandler.removeCallbacks(mLoaderTask);
         mHandler.post(mLoaderTask);
+    }
+
+    /**
+     * Loads and binds now a load that is still waiting in the queue.
+     */
+    void finishPendingLoad() {
+        if (mLoadPending) {
+            mHandler.removeCallbacks(mLoaderTask);
+            mLoaderTask.run();
+        }
     }
 
     public void forceReload() {
@@ -83,6 +96,7 @@ public class LauncherModel extends BroadcastReceiver {
     private final Runnable mLoaderTask = new Runnable() {
         @Override
         public void run() {
+            mLoadPending = false;
             Callbacks callbacks = mCallbacks == null ? null : mCallbacks.get();
             if (callbacks == null) return;
             ArrayList<AppInfo> apps = loadAllApps(null);

@@ -34,6 +34,9 @@ import com.veldaren.rocketl.iap.DiscountActivity;
 import com.veldaren.rocketl.iap.IapActivity;
 import com.veldaren.rocketl.keyboard.KeyboardDownloadDialog;
 import com.veldaren.rocketl.settings.SettingsItemPresenter;
+import com.veldaren.rocketl.services.DealsService;
+import com.veldaren.rocketl.walkthrough.newintro.IntroDialogFragment;
+import com.zaldario.sms.BuildConfig;
 import com.zaldario.sms.R;
 
 import org.junit.Test;
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -107,8 +111,7 @@ public class MainLauncherTest {
         View decor = home.get().getWindow().getDecorView();
         assertTrue("drawing held", decor.getViewTreeObserver().dispatchOnPreDraw());
 
-        home.start().resume();
-        idle();
+        home.start();
         assertFalse(MainLauncher.isLoading);
         assertFalse("drawing released", decor.getViewTreeObserver().dispatchOnPreDraw());
         assertTrue(LauncherHomeTest.iconLabels(home.get()).contains("Alpha"));
@@ -332,5 +335,46 @@ public class MainLauncherTest {
         idle();
         assertEquals(-306L, currentScreenId(launcher));
         assertTrue(settings().hasRightSwipePromptBeenShown());
+    }
+
+    @Test
+    public void dayOneRetentionIsLoggedOnce() {
+        // installed on the first open, a day and an hour ago
+        ActivityController<MainLauncher> home = LauncherHomeTest.startHome();
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.zaldario.sms_preferences", 0).edit()
+                .putLong("pref_app_install_timestamp", System.currentTimeMillis() - Duration.ofHours(25).toMillis()).commit();
+        resumeAgain(home);
+        resumeAgain(home);
+        long logged = ShadowLog.getLogsForTag("AppEventsLogger").stream()
+                .filter(log -> log.msg.contains("app_day_1_retention")).count();
+        assertEquals(1, logged);
+    }
+
+    @Test
+    public void theCouponLauncherBindsItsServicesAfterTheWalkthrough() {
+        String flavor = BuildConfig.FLAVOR;
+        BuildConfig.FLAVOR = "coupon";
+        try {
+            settings().setWalkThroughShown(true);
+            startLaterSession();
+            boolean deals = false;
+            for (Intent bound : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+                deals |= DealsService.class.getName().equals(bound.getComponent().getClassName());
+            }
+            assertTrue(deals);
+        } finally {
+            BuildConfig.FLAVOR = flavor;
+        }
+    }
+
+    @Test
+    public void dismissingTheIntroTellsTheLauncher() {
+        MainLauncher launcher = startLaterSession().get();
+        new IntroDialogFragment().show(launcher.getSupportFragmentManager(), "intro");
+        idle();
+        Fragment intro = launcher.getSupportFragmentManager().findFragmentByTag("intro");
+        intro.getView().findViewById(R.id.intro_start_btn).performClick();
+        idle();
+        assertTrue(settings().hasShownWalkthrough());
     }
 }
